@@ -17,7 +17,7 @@ import java.util.Scanner;
 public class DefaultTellevikClient {
 	private String serverUrl;
 	private String appId;
-	private String charset = "UTF-8";
+	private String charset;
 	private TellevikSignatureAlgorithm algorithm;
 	private byte[] macKey;
 	private String hexPrivateKey;
