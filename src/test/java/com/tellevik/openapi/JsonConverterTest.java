@@ -42,6 +42,7 @@ public class JsonConverterTest {
 		assertEquals("{\"code\":\"00000\",\"msg\":\"success\",\"data\":{\"id\":\"7\"}}", item.getSignSourceData());
 		assertNull(converter.getSignItem(request, " "));
 		assertNull(converter.getSignItem(request, "{\"code\":\"00000\"}").getSignSourceData());
+		assertNull(converter.getSignItem(request, "{}").getSign());
 	}
 
 	@Test

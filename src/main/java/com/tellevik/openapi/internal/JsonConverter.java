@@ -62,6 +62,9 @@ public class JsonConverter implements Converter {
 		// Skips past sign": plus the opening quote, reads up to the last }, and strips quotes:
 		// "sign":"xy"} gives xy.
 		int indexOfSign = body.lastIndexOf("sign\":");
+		if(indexOfSign < 0){
+			return null;
+		}
 		indexOfSign = indexOfSign + "sign\":".length()+1;
 		int end = body.lastIndexOf("}");
 		return body.substring(indexOfSign, end).replaceAll("\"", "");
