@@ -10,20 +10,17 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.Map;
 
 public class JsonConverter implements Converter {
 	public <T> T toResponse(String rsp, Class<T> clazz)throws TellevikApiException {
 		Gson gson = new GsonBuilder().create();
-		TypeToken<?> typeToken = null;
 		// Only TellevikApiResponse subclasses and Map types are accepted; any other class throws.
 		// Maps are read as Map<String, Object>.
 		if(TellevikApiResponse.class.isAssignableFrom(clazz)){
-			return (T)gson.fromJson(rsp, clazz);
+			return gson.fromJson(rsp, clazz);
 		}else if (Map.class.isAssignableFrom(clazz)) {
-			typeToken = new TypeToken<Map<String, Object>>() {};
-			return (T)gson.fromJson(rsp, (Type)typeToken.getType());
+			return gson.fromJson(rsp, new TypeToken<Map<String, Object>>() {}.getType());
 		}
 		throw new RuntimeException("unsupported response type: "+clazz);
 	}
